@@ -29,7 +29,7 @@ public class TKP2PClient implements INetClient
 	@Override
 	public boolean isClosed() throws Exception 
 	{
-		return mRDT_ID >= 0;
+		return mRDT_ID < 0;
 	}
 
 	@Override

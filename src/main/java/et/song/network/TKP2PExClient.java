@@ -11,7 +11,7 @@ public class TKP2PExClient implements INetClient
 	private String mUser;
 	private String mPwd;
 	private int mSID = 0;// 连接标识
-	private int mAVIndex = 0;
+	private int mAVIndex = -1;
 
 	/**
 	 * uid
@@ -25,7 +25,7 @@ public class TKP2PExClient implements INetClient
 	
 	public boolean isClosed() throws Exception 
 	{
-		return mAVIndex >= 0;
+		return mAVIndex < 0;
 	}
 
 	public int open()
@@ -70,6 +70,7 @@ public class TKP2PExClient implements INetClient
 	{
 		// The AV client is stopped before AV is deinitialised and the session closed.
 		AVAPIs.avClientStop(mAVIndex);
+		mAVIndex = -1;
 		AVAPIs.avDeInitialize();
 		IOTCAPIs.IOTC_Session_Close(mSID);
 		IOTCAPIs.IOTC_DeInitialize();

@@ -99,10 +99,11 @@ public final class ETBtClient implements ITg
 
 		@Override
 		protected Void doInBackground(String... params) {
-			if (mConnectThread == null) {
+			// A thread runs once, so each connect gets a new one; while one runs, nothing starts.
+			if (mConnectThread == null || !mConnectThread.isAlive()) {
 				mConnectThread = new ConnectThread();
+				mConnectThread.start();
 			}
-			mConnectThread.start();
 			return null;
 		}
 

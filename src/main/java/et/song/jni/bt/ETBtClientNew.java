@@ -120,7 +120,6 @@ public final class ETBtClientNew implements ITg
 					// The server fallback registers service "ETBT" with the same UUID. accept()
 					// blocks until a device connects.
 					BluetoothServerSocket btserver = mAdapter.listenUsingRfcommWithServiceRecord("ETBT", mUUID);
-					btserver.accept();
 					BluetoothSocket mmSocket = btserver.accept();
 					mSocket = mmSocket;
 					mFinish.OpenCallbk(0);
