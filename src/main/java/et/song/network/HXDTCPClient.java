@@ -28,14 +28,13 @@ public class HXDTCPClient extends ETTCPClient implements INetClient
 	}
 
 	/**
-	 * outBytes must hold at least 3 bytes. One prefix is swapped for a fixed 19-byte frame, and
-	 * data starting with 0x23 0x7b passes unchanged. Anything else is framed. In every case all of
-	 * outBytes is sent and length is ignored.
+	 * The length bytes from offset must be at least 3. One prefix is swapped for a fixed 19-byte
+	 * frame, and data starting with 0x23 0x7b passes unchanged. Anything else is framed.
 	 */
 	@Override
 	public int Write(byte[] outBytes, int offset, int length) throws Exception {
 		
-if (outBytes[0] == 0x30 && outBytes[1] == 0x10 && outBytes[2] == 0x40) 
+if (outBytes[offset] == 0x30 && outBytes[offset+1] == 0x10 && outBytes[offset+2] == 0x40) 
 {
 	byte[] data = new byte[]
 			{
@@ -44,15 +43,15 @@ if (outBytes[0] == 0x30 && outBytes[1] == 0x10 && outBytes[2] == 0x40)
 					(byte) 0x30,(byte) 0x00,(byte) 0x01,(byte) 0x1c,(byte) 0xe3,(byte) 0x00,(byte) 0xff,
 					(byte) 0x20,(byte) 0x88,(byte) 0xd7,(byte) 0x7d,(byte) 0x23
 			};
-	return super.Write(data, offset, data.length);
+	return super.Write(data, 0, data.length);
 }
-else if (outBytes[0] == 0x23 && outBytes[1] == 0x7b) {
+else if (outBytes[offset] == 0x23 && outBytes[offset+1] == 0x7b) {
 	// Already framed, send as is
-	return super.Write(outBytes, offset, outBytes.length);
+	return super.Write(outBytes, offset, length);
 }
 else {
 	// Wrap the payload in a "#{LHC" ... "}#" frame with its length in byte 6
-	byte[] dstSrc = new byte[outBytes.length + 9];
+	byte[] dstSrc = new byte[length + 9];
 	dstSrc[0] = (byte) 0x23;
 	dstSrc[1] = (byte) 0x7b;
 	dstSrc[2] = (byte) 0x4c;
@@ -61,13 +60,13 @@ else {
 	dstSrc[5] = (byte) 0x00;
 	// Only the low 8 bits are kept, so a 300-byte payload is marked 44. A 4-byte payload gives a
 	// 13-byte frame with the payload at indexes 7 to 10.
-	dstSrc[6] = (byte) outBytes.length;
+	dstSrc[6] = (byte) length;
 
-	System.arraycopy(outBytes, 0, dstSrc, 7, outBytes.length);
-	dstSrc[outBytes.length+7] = (byte) 0x7d;
-	dstSrc[outBytes.length+8] = (byte) 0x23;
+	System.arraycopy(outBytes, offset, dstSrc, 7, length);
+	dstSrc[length+7] = (byte) 0x7d;
+	dstSrc[length+8] = (byte) 0x23;
 	Log.i("data", ETTool.BytesToHexString(dstSrc));
-	return super.Write(dstSrc, offset, dstSrc.length);
+	return super.Write(dstSrc, 0, dstSrc.length);
 }
 
 	}
@@ -75,16 +74,16 @@ else {
 	@Override
 	public int Read(byte[] inBytes, int offset, int length) throws Exception {
 		// Reads at most 256 bytes. A 119-byte or 239-byte read yields 110 or 230 payload bytes
-		// after the 7-byte header and 2 trailing bytes, so inBytes must hold 230 bytes. Other
-		// lengths return with inBytes untouched.
+		// after the 7-byte header and 2 trailing bytes, so inBytes must hold 230 bytes from
+		// offset. Other lengths return with inBytes untouched.
 		byte[] buf = new byte[256];
-		int len = super.Read(buf, offset, buf.length);
+		int len = super.Read(buf, 0, buf.length);
 
 		if (len == 0x77)
 		{
 			for (int i = 0; i < 110; i++)
 			{
-				inBytes[i] = buf[i+7];
+				inBytes[offset+i] = buf[i+7];
 			}
 			return 110;
 		}
@@ -92,7 +91,7 @@ else {
 		{
 			for (int i = 0; i < 230; i++)
 			{
-				inBytes[i] = buf[i+7];
+				inBytes[offset+i] = buf[i+7];
 			}
 			return 230;
 		}

@@ -38,15 +38,19 @@ public class TKP2PClient implements INetClient
 		if (init_iotc() < 0)
 			return -1;
 		if (RDTAPIs.RDT_Initialize() < 0)
+		{
+			IOTCAPIs.IOTC_DeInitialize();
 			return -1;
+		}
 
 		long startTime = ETTool.T();
 		// Retries once per second; after 30 s without both a session and an RDT channel, open
-		// gives up with -1.
+		// releases RDT and IOTC and gives up with -1.
 		while (connect() < 0)
 		{
 			if (ETTool.T() - startTime > 30 * 1000)
 			{
+				uinit_iotc();
 				return -1;
 			}
 			try {

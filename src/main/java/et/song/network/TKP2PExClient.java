@@ -80,18 +80,18 @@ public class TKP2PExClient implements INetClient
 	{
 		final int IOTYPE_USER_CMD_IR  = 0xf001;
 		// 8字节包头: 0d 00 0f 01 + 数据长度(大端)
-		byte[] dstSrc = new byte[outBytes.length + 8];  
+		byte[] dstSrc = new byte[length + 8];  
 		dstSrc[0] = 0xd;  
 		dstSrc[1] = 0x0;  
 		dstSrc[2] = 0xf;  
 		dstSrc[3] = 0x1;  
-		// The length counts only the payload: 300 bytes gives 00 00 01 2C in bytes 4 to 7 and 308
-		// bytes sent.
-		dstSrc[7] = (byte) (0xff & outBytes.length);  
-		dstSrc[6] = (byte) ((0xff00 & outBytes.length) >> 0x8);  
-		dstSrc[5] = (byte) ((0xff0000 & outBytes.length) >> 0x10);  
-		dstSrc[4] = (byte) (((0xff000000 & outBytes.length) >> 0x18) & 0xff);  
-		System.arraycopy(outBytes, 0, dstSrc, 8, outBytes.length);
+		// The length counts only the payload, the length bytes from offset: 300 bytes gives
+		// 00 00 01 2C in bytes 4 to 7 and 308 bytes sent.
+		dstSrc[7] = (byte) (0xff & length);  
+		dstSrc[6] = (byte) ((0xff00 & length) >> 0x8);  
+		dstSrc[5] = (byte) ((0xff0000 & length) >> 0x10);  
+		dstSrc[4] = (byte) (((0xff000000 & length) >> 0x18) & 0xff);  
+		System.arraycopy(outBytes, offset, dstSrc, 8, length);
 		
 		// The framed packet goes out as IO control type 0xf001.
 		int ret = AVAPIs.avSendIOCtrl(mAVIndex,  IOTYPE_USER_CMD_IR, dstSrc, dstSrc.length);

@@ -144,9 +144,9 @@ public class NetClientTest
 		InputStream peer = mServer.accept().getInputStream();
 		tg.write(bytes(0x30, 0x10, 0x40), 3);
 		assertArrayEquals(bytes(0x23, 0x7b, 0x4c, 0x48, 0x4c, 0, 0x0a, 0x30, 0, 0x01, 0x1c, 0xe3, 0, 0xff, 0x20, 0x88, 0xd7, 0x7d, 0x23), peer.readNBytes(19));
-		tg.write(bytes(0x23, 0x7b, 0x01), 3);
+		tg.write(bytes(0x23, 0x7b, 0x01, 0x02), 3);
 		assertArrayEquals(bytes(0x23, 0x7b, 0x01), peer.readNBytes(3));
-		tg.write(bytes(0x11, 0x22, 0x33, 0x44), 4);
+		tg.write(bytes(0x11, 0x22, 0x33, 0x44, 0x55), 4);
 		assertArrayEquals(bytes(0x23, 0x7b, 0x4c, 0x48, 0x43, 0, 4, 0x11, 0x22, 0x33, 0x44, 0x7d, 0x23), peer.readNBytes(13));
 		tg.close();
 	}
@@ -181,10 +181,10 @@ public class NetClientTest
 		tg.close();
 	}
 
-	/** Sends a 300-byte payload; the frame that reaches the peer. */
+	/** Sends a 300-byte payload from a larger buffer; the frame that reaches the peer. */
 	private static byte[] frame(ETWifiClient tg, Socket peer) throws Exception
 	{
-		tg.write(new byte[300], 300);
+		tg.write(new byte[310], 300);
 		return peer.getInputStream().readNBytes(308);
 	}
 
@@ -206,6 +206,16 @@ public class NetClientTest
 		ETWifiClient tg = link(new UartTCPClient("127.0.0.1", port()));
 		Socket peer = mServer.accept();
 		assertArrayEquals(bytes(0x0d, 0, 0x0f, 0x02, 0, 0, 0x01, 0x2c), Arrays.copyOf(frame(tg, peer), 8));
+		ETTCPClient client = (ETTCPClient) tg.GetAdapter().GetClient();
+		client.Write(bytes(9, 1, 2), 1, 2);
+		assertArrayEquals(bytes(0x0d, 0, 0x0f, 0x02, 0, 0, 0, 2, 1, 2), peer.getInputStream().readNBytes(10));
+		peer.getOutputStream().write(bytes(5, 6));
+		while (client.available() < 2) {
+			Thread.sleep(5);
+		}
+		byte[] buf = bytes(7, 0, 0);
+		assertEquals(2, client.Read(buf, 1, 2));
+		assertArrayEquals(bytes(7, 5, 6), buf);
 		tg.close();
 	}
 }

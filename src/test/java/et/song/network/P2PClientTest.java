@@ -101,7 +101,7 @@ public class P2PClientTest
 		ETWifiClient tg = new ETWifiClient(new ETNetClientAdapter(new HXDP2PClient("DEVICE1")));
 		assertEquals(0, open(tg));
 		accept();
-		tg.write(bytes(0x11, 0x22), 2);
+		tg.write(bytes(0x11, 0x22, 0x33), 2);
 		receive();
 		assertArrayEquals(bytes(0x23, 0x7b, 0x50, 0x48, 0x43, 0, 2, 0x11, 0x22, 0x7d, 0x23), mData);
 		tg.write(bytes(0x30, 0x10, 0x40), 3);
@@ -135,7 +135,7 @@ public class P2PClientTest
 		assertEquals(0, open(tg));
 		assertFalse(client.isClosed());
 
-		tg.write(bytes(9, 9), 2);
+		tg.write(bytes(9, 9, 9), 2);
 		receive();
 		assertEquals('I', mKind);
 		assertEquals(0xf001, mType);

@@ -42,8 +42,9 @@ public final class ETBtClient implements ITg
 		 */
 		@Override
 		public void run() {
+			BluetoothSocket socket=null;
 			try {
-				BluetoothSocket socket=mDevice.createRfcommSocketToServiceRecord(mUUID);
+				socket=mDevice.createRfcommSocketToServiceRecord(mUUID);
 				// Discovery is cancelled first because an ongoing scan slows down or breaks an
 				// RFCOMM connect.
 				if (mAdapter.isDiscovering()) {
@@ -54,6 +55,12 @@ public final class ETBtClient implements ITg
 				mSocket=socket;
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (Exception e1) {
+				}
 				handler.sendEmptyMessage(-1);
 			}
 		}

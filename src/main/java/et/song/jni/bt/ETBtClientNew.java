@@ -53,26 +53,26 @@ public final class ETBtClientNew implements ITg
 		return mSocket.getOutputStream();
 	}
 	/**
-	 * outBytes must hold at least 3 bytes for the prefix checks. Two prefixes are replaced by
-	 * fixed 4-byte commands. Anything else is sent with 0x56 0x78 appended, so a 5-byte payload
-	 * goes out as 7 bytes. Copying starts at index 0, and offset is not used.
+	 * The length bytes from offset must be at least 3 for the prefix checks. Two prefixes are
+	 * replaced by fixed 4-byte commands. Anything else is sent with 0x56 0x78 appended, so a
+	 * 5-byte payload goes out as 7 bytes.
 	 */
 	public int Write(byte[] outBytes, int offset, int length) throws Exception 
 	{
 		byte[] _data = null;
 		int _len = length;
-		if (outBytes[0] == 0x30 && outBytes[1] == 0x10 && outBytes[2] == 0x40) {
+		if (outBytes[offset] == 0x30 && outBytes[offset+1] == 0x10 && outBytes[offset+2] == 0x40) {
 			_data = new byte[]{0x12,0x35,0x56,0x79};
 			_len = 4;
 		}
-		else if (outBytes[0] == 0x30 && outBytes[1] == 0x20 && outBytes[2] == 0x50) {
+		else if (outBytes[offset] == 0x30 && outBytes[offset+1] == 0x20 && outBytes[offset+2] == 0x50) {
 			_data = new byte[]{0x12,0x36,0x56,0x7a};
 			_len = 4;
 		}
 		else {
 			_len += 2;
 			_data = new byte[_len];
-			System.arraycopy(outBytes, 0, _data, 0, length);
+			System.arraycopy(outBytes, offset, _data, 0, length);
 			_data[_data.length-2] = 0x56;
 			_data[_data.length-1] = 0x78;
 		}
@@ -102,8 +102,8 @@ public final class ETBtClientNew implements ITg
 		@Override
 		protected Void doInBackground(String... params) 
 		{
+			BluetoothSocket socket=null;
 			try {
-				BluetoothSocket socket=null;
 				// Discovery is cancelled before the socket is made because an ongoing scan slows
 				// down or breaks the connect.
 				if (mAdapter.isDiscovering()) {
@@ -117,10 +117,14 @@ public final class ETBtClientNew implements ITg
 			{
 				// Connecting as client failed, wait for the device to connect to us instead
 				try {
+					if (socket != null) {
+						socket.close();
+					}
 					// The server fallback registers service "ETBT" with the same UUID. accept()
 					// blocks until a device connects.
 					BluetoothServerSocket btserver = mAdapter.listenUsingRfcommWithServiceRecord("ETBT", mUUID);
 					BluetoothSocket mmSocket = btserver.accept();
+					btserver.close();
 					mSocket = mmSocket;
 					mFinish.OpenCallbk(0);
 				}
