@@ -104,13 +104,13 @@ public class ETNetClientAdapter implements ITg
 	 * Reads and writes always start at offset 0 of the caller's array.
 	 */
 	@Override
-	public int read(byte[] arg0, int arg1) throws Exception {
-		return mClient.Read(arg0, 0, arg1);
+	public int read(byte[] buf, int len) throws Exception {
+		return mClient.Read(buf, 0, len);
 	}
 
 	@Override
-	public int write(byte[] arg0, int arg1) throws Exception {
-		return mClient.Write(arg0, 0, arg1);
+	public int write(byte[] buf, int len) throws Exception {
+		return mClient.Write(buf, 0, len);
 	}
 	
 	public INetClient GetClient(){

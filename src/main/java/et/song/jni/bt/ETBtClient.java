@@ -158,9 +158,9 @@ public final class ETBtClient implements ITg
 		};
 	};
 	@Override
-	public void open(IFinish arg0) throws Exception
+	public void open(IFinish finish) throws Exception
 	{
-		mFinish=arg0;
+		mFinish=finish;
 		// A call while a connect is pending only swaps the callback. A new task starts only when
 		// none exists or the last one has finished.
 		if (mTask == null || mTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
@@ -171,12 +171,12 @@ public final class ETBtClient implements ITg
 	}
 
 	@Override
-	public int read(byte[] arg0, int arg1) throws Exception {
-		return Read(arg0,0,arg1);
+	public int read(byte[] buf, int len) throws Exception {
+		return Read(buf,0,len);
 	}
 	@Override
-	public int write(byte[] arg0, int arg1) throws Exception {
-		return Write(arg0, 0, arg1);
+	public int write(byte[] buf, int len) throws Exception {
+		return Write(buf, 0, len);
 	}
 
 }

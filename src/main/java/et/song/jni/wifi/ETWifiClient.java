@@ -26,18 +26,18 @@ public final class ETWifiClient implements ITg
 	}
 
 	@Override
-	public void open(IFinish arg0) throws Exception {
-		mAdapter.open(arg0);
+	public void open(IFinish finish) throws Exception {
+		mAdapter.open(finish);
 	}
 
 	@Override
-	public int read(byte[] arg0, int arg1) throws Exception {
-		return mAdapter.read(arg0, arg1);
+	public int read(byte[] buf, int len) throws Exception {
+		return mAdapter.read(buf, len);
 	}
 
 	@Override
-	public int write(byte[] arg0, int arg1) throws Exception {
-		return mAdapter.write(arg0, arg1);
+	public int write(byte[] buf, int len) throws Exception {
+		return mAdapter.write(buf, len);
 	}
 	
 	public ETNetClientAdapter GetAdapter(){
