@@ -50,9 +50,8 @@ public class ETUDPClient implements INetClient
 	@Override
 	public int Write(byte[] outBytes, int offset, int length) throws Exception 
 	{
-		DatagramPacket packet=null;
 		// The host name is resolved again on every send.
-		packet=new DatagramPacket(outBytes, offset, length, InetAddress.getByName(m_host), m_port);
+		DatagramPacket packet=new DatagramPacket(outBytes, offset, length, InetAddress.getByName(m_host), m_port);
 		// A timeout of 0 makes receive() in Read block until a packet arrives.
 		m_socket.setSoTimeout(0);
 		m_socket.send(packet);
@@ -62,8 +61,7 @@ public class ETUDPClient implements INetClient
 	@Override
 	public int Read(byte[] inBytes, int offset, int length) throws Exception 
 	{
-		DatagramPacket packet=null;
-		packet=new DatagramPacket(inBytes, offset, length);
+		DatagramPacket packet=new DatagramPacket(inBytes, offset, length);
 		// A datagram longer than length is cut to fit, and the return is the number of bytes kept.
 		m_socket.receive(packet);
 		return packet.getLength();

@@ -109,15 +109,14 @@ public class TKP2PClient implements INetClient
 	 */
 	private int connect()
 	{
-		int nSID = -1;
-		nSID = IOTCAPIs.IOTC_Connect_ByUID(mUID);
-		Log.i("SID", String.valueOf(nSID).toString());
+		int nSID = IOTCAPIs.IOTC_Connect_ByUID(mUID);
+		Log.i("SID", String.valueOf(nSID));
 		if (nSID < 0)
 		{
 			return nSID;
 		}
 		int nRDT_ID = RDTAPIs.RDT_Create(nSID, 3000, 0);
-		Log.i("RID", String.valueOf(nRDT_ID).toString());
+		Log.i("RID", String.valueOf(nRDT_ID));
 		if (nRDT_ID < 0)
 		{
 			// The session is closed here so a failed attempt does not keep it open into the next

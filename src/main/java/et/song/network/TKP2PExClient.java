@@ -126,18 +126,16 @@ public class TKP2PExClient implements INetClient
 	
 	public boolean stopVideo() throws Exception
 	{
-		int ret = 0;
 		final int IOTYPE_USER_IPCAM_STOP = 0x02ff;
-		ret = Write(IOTYPE_USER_IPCAM_STOP,  new byte[8], 0, 8);
+		int ret = Write(IOTYPE_USER_IPCAM_STOP,  new byte[8], 0, 8);
 		if(ret<0) return false;
 		return true;
 	}
 	
 	public boolean stopAudio() throws Exception
 	{
-		int ret = 0;
 		final int IOTYPE_USER_IPCAM_AUDIOSTOP =0x0301;
-		ret = Write(IOTYPE_USER_IPCAM_AUDIOSTOP,  new byte[8], 0, 8);
+		int ret = Write(IOTYPE_USER_IPCAM_AUDIOSTOP,  new byte[8], 0, 8);
 		if(ret<0) return false;
 		return true;
 	}
